@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +39,11 @@ public class DAOExecutor {
 	public List<Map<String, Object>> query(String sql, Object... parameters) throws DAOException {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		try (PreparedStatement statement = prepare(sql, parameters); ResultSet resultSet = statement.executeQuery()) {
+			ResultSetMetaData columns = resultSet.getMetaData();
 			while (resultSet.next()) {
 				Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-				for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-					row.put(resultSet.getMetaData().getColumnLabel(i), resultSet.getObject(i));
+				for (int i = 1; i <= columns.getColumnCount(); i++) {
+					row.put(columns.getColumnLabel(i), resultSet.getObject(i));
 				}
 				rows.add(row);
 			}

@@ -44,14 +44,16 @@ public class PersistenceManager extends DAOSupport {
 			DataEntityMeta meta = meta(obj);
 			String table = meta.getDbTableName();
 			Map<String, Object> values = rowValues(obj, false);
-			List<Object> parameters = new ArrayList<Object>(values.values());
+			List<Object> keys = new ArrayList<Object>();
+			String byKeys = where(rowValues(obj, true), keys);
 			if (operation == DAOOperation.INSERT) {
 				daoExecutor.executeUpdate("insert into " + table + " (" + StringUtils.join(values.keySet(), ",") + ") values ("
-						+ StringUtils.repeat("?", ",", values.size()) + ")", parameters.toArray());
+						+ StringUtils.repeat("?", ",", values.size()) + ")", values.values().toArray());
 			} else if (operation == DAOOperation.UPDATE) {
-				String where = where(rowValues(obj, true), parameters);
+				List<Object> parameters = new ArrayList<Object>(values.values());
+				parameters.addAll(keys);
 				daoExecutor.executeUpdate("update " + table + " set " + StringUtils.join(values.keySet(), "=?,") + "=? where "
-						+ where, parameters.toArray());
+						+ byKeys, parameters.toArray());
 			}
 			List<String> owned = new ArrayList<String>(meta.getOne2Many());
 			owned.addAll(meta.getByValueOne2One());
@@ -79,9 +81,7 @@ public class PersistenceManager extends DAOSupport {
 				}
 			}
 			if (operation == DAOOperation.DELETE) {
-				parameters.clear();
-				String where = where(rowValues(obj, true), parameters);
-				daoExecutor.executeUpdate("delete from " + table + " where " + where, parameters.toArray());
+				daoExecutor.executeUpdate("delete from " + table + " where " + byKeys, keys.toArray());
 			}
 			daoInterceptorManager.runInterceptor(obj, operation, DAOInterceptorType.AFTER);
 		} catch (PersistenceException e) {

@@ -87,16 +87,17 @@ public class DataEntityMeta {
 				} else if (manyToMany != null) {
 					mappedBy.put(field, manyToMany.mappedBy());
 					many2Many.add(field);
+					// the inverse side reads the join table from the owning side's getter
 					JoinTable joinTable = getter.getAnnotation(JoinTable.class);
-					if (joinTable != null) {
-						joinTables.put(field, new String[] { joinTable.name(), joinTable.joinColumns()[0].name(),
-								joinTable.inverseJoinColumns()[0].name() });
-					} else {
+					boolean owning = joinTable != null;
+					if (!owning) {
 						joinTable = ClassUtilities.getAccessor(ClassUtilities.getCollectionComponentType(clazz, field),
 								manyToMany.mappedBy(), "read").getAnnotation(JoinTable.class);
-						joinTables.put(field, new String[] { joinTable.name(), joinTable.inverseJoinColumns()[0].name(),
-								joinTable.joinColumns()[0].name() });
 					}
+					String ownerColumn = joinTable.joinColumns()[0].name();
+					String inverseColumn = joinTable.inverseJoinColumns()[0].name();
+					joinTables.put(field, new String[] { joinTable.name(), owning ? ownerColumn : inverseColumn,
+							owning ? inverseColumn : ownerColumn });
 				} else if (!getter.isAnnotationPresent(ManyToOne.class) && !getter.isAnnotationPresent(Transient.class)
 						&& property.getWriteMethod() != null) {
 					Column column = getter.getAnnotation(Column.class);
