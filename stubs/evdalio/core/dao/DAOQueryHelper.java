@@ -11,7 +11,7 @@ import evdalio.core.utilities.ClassUtilities;
 public class DAOQueryHelper extends DAOSupport {
 
 	/**
-	 * Sets the relation on the owner and returns it: a list for a collection property, else the
+	 * Returns the relation, leaving the owner as it is: a list for a collection property, else the
 	 * object or null. The flag has nothing to act on in this stand-in.
 	 */
 	public Object loadRelatedDataByPropertyName(Object owner, String property, boolean flag) throws DAOException {
@@ -34,8 +34,6 @@ public class DAOQueryHelper extends DAOSupport {
 			where = targetMeta.getJoinColumns().get(meta.getMappedBy().get(property)) + "=?";
 		}
 		List<Object> related = select(target, where, firstKey(owner));
-		Object value = many ? related : related.isEmpty() ? null : related.get(0);
-		ClassUtilities.setPropertyValue(owner, property, value);
-		return value;
+		return many ? related : related.isEmpty() ? null : related.get(0);
 	}
 }

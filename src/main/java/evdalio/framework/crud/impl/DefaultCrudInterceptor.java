@@ -86,7 +86,7 @@ public class DefaultCrudInterceptor extends GenericInterceptorDefaultSupport {
 						String ids = (String) ClassUtilities.getPropertyValue(obj, fieldMeta.getName());
 						// Split drops empty tokens, so "3;;7" yields two stubs. Each token must
 						// parse as a Long.
-						String[] uuids = StringUtils.split(ids, ";");
+						String[] uuids = StringUtils.split(StringUtils.defaultString(ids), ";");
 						Class<?> clazz = ClassUtilities.getCollectionComponentType(
 								ClassUtilities.getCanonicalClazz(obj.getClass()), collectionName);
 						DataEntityMeta entityMeta = dataDictionaryManager.getEntityMetaByClazz(clazz);
@@ -107,7 +107,7 @@ public class DefaultCrudInterceptor extends GenericInterceptorDefaultSupport {
 						if (modifiedFields == null) {
 							modifiedFields = new ArrayList<String>();
 						}
-						modifiedFields.add("channels");
+						modifiedFields.add(collectionName);
 						((SuperPojo) obj).setModifiedFields(modifiedFields);
 					}
 				}

@@ -144,6 +144,7 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 								buildUnderlyingRelation((T) element);
 							} catch (Exception e) {
 								tracer.logError(ObjectUtilities.printExceptionStack(e));
+								throw new CrudRuntimeException(e);
 							}
 
 							return null;
@@ -270,6 +271,7 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 				return (T) cglibObj;
 			}
 		} catch (Exception e) {
+			GenericInterceptorDefaultSupport.genericEventFlags.set(false);
 			throw new CrudRuntimeException(e);
 		}
 	}
@@ -369,6 +371,9 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 					}
 
 					Object subPropertyValue = findByPropertyValue(plainObj, propertyName);
+					if (subPropertyValue != null) {
+						ClassUtilities.setPropertyValue(plainObj, propertyName, subPropertyValue);
+					}
 					cascadeFind(loadedEntities, subPropertyValue);
 				}
 			}
@@ -385,6 +390,9 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 		// list copies all of them. The argument must be a SuperPojo.
 		try {
 			T oldDomain = find(domain);
+			if (oldDomain == null) {
+				throw new CrudRuntimeException("No stored object to change!");
+			}
 			mergeChanges(domain, oldDomain, ((SuperPojo) domain).getModifiedFields(), false);
 			buildUnderlyingRelation((T) oldDomain);
 			persistenceManager.update(oldDomain);
@@ -400,6 +408,9 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 		// list are marked "DELETED". The stored copy's modified fields become ["*"].
 		try {
 			T oldDomain = find(domain);
+			if (oldDomain == null) {
+				throw new CrudRuntimeException("No stored object to change!");
+			}
 			mergeChanges(domain, oldDomain, null, true);
 			buildUnderlyingRelation((T) oldDomain);
 			persistenceManager.update(oldDomain);

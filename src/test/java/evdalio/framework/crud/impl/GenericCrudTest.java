@@ -1,6 +1,7 @@
 package evdalio.framework.crud.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import evdalio.core.dao.DAOInterceptorType;
 import evdalio.core.dao.DAOOperation;
+import evdalio.core.dao.exception.DAOException;
 import evdalio.framework.crud.example.Article;
 import evdalio.framework.crud.example.ArticleDetail;
 import evdalio.framework.crud.example.Channel;
@@ -58,6 +60,20 @@ public class GenericCrudTest {
 		assertEquals("1:'About First'", found.getDetail().toString());
 		assertEquals(2, found.getChannels().size());
 		assertEquals("1;2", found.getChannelIds());
+		ArticleDetail detail = (ArticleDetail) crud.find(new ArticleDetail(1L, null));
+		assertEquals("[1:'a', 2:'b']", detail.getArticle().getComments().toString());
+		kernel.daoInterceptorManager.registerDefaultInterceptor(new GenericInterceptorDefaultSupport<Object>() {
+			@Override
+			public void beforeGenericFind(Object obj) throws DAOException {
+				throw new DAOException("refused");
+			}
+		});
+		try {
+			find(1);
+			fail();
+		} catch (CrudRuntimeException e) {
+			assertFalse(GenericInterceptorDefaultSupport.genericEventFlags.get());
+		}
 	}
 
 	@Test
@@ -139,6 +155,9 @@ public class GenericCrudTest {
 		crud.update(change);
 		assertEquals("[{ARTICLE_ID=1, CHANNEL_ID=2}, {ARTICLE_ID=1, CHANNEL_ID=3}]", rows("select * from ARTICLE_CHANNEL"));
 		assertEquals("2;3", find(1).getChannelIds());
+		change.setChannelIds(null);
+		crud.update(change);
+		assertEquals("[]", rows("select * from ARTICLE_CHANNEL"));
 	}
 
 	// ---------- the rules the jobs rest on ----------
