@@ -126,7 +126,6 @@ public class DefaultCrudInterceptor extends GenericInterceptorDefaultSupport {
 	 */
 	private void removeRelatedData(Object obj, String collectionName, DataEntityMeta dataEntityMeta)
 			throws PersistenceException, DAOException {
-		dataEntityMeta.getPks();
 		Method method = null;
 		try {
 			method = ClassUtilities.getAccessor(obj.getClass(), collectionName, "read");

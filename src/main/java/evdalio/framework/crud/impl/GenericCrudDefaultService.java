@@ -71,7 +71,7 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 	@Override
 	public T create(T domain) throws CrudApplicationException, CrudRuntimeException {
 		try {
-			T persistenceObj = (T) buildUnderlyingRelation(domain);
+			T persistenceObj = buildUnderlyingRelation(domain);
 			persistenceManager.insert(domain);
 			return persistenceObj;
 		} catch (PersistenceException e) {
@@ -244,9 +244,8 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 				return (T) cachedObj;
 			} else {
 				Object cglibObj = queryManager.find(domain, null, !evictPojo);
-				// cachedObj is null on this path, so a missing row returns null.
 				if (cglibObj == null) {
-					return (T) cachedObj;
+					return null;
 				}
 				List<String> relations = getUnderlyingRelations(cglibObj.getClass());
 				List<String> disableQueryFields = dataEntityMeta.getDisableQueryFields();
@@ -394,7 +393,7 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 				throw new CrudRuntimeException("No stored object to change!");
 			}
 			mergeChanges(domain, oldDomain, ((SuperPojo) domain).getModifiedFields(), false);
-			buildUnderlyingRelation((T) oldDomain);
+			buildUnderlyingRelation(oldDomain);
 			persistenceManager.update(oldDomain);
 		} catch (PersistenceException e) {
 			throw new CrudRuntimeException(e);
@@ -412,7 +411,7 @@ public class GenericCrudDefaultService<T> implements GenericCrudService<T> {
 				throw new CrudRuntimeException("No stored object to change!");
 			}
 			mergeChanges(domain, oldDomain, null, true);
-			buildUnderlyingRelation((T) oldDomain);
+			buildUnderlyingRelation(oldDomain);
 			persistenceManager.update(oldDomain);
 		} catch (PersistenceException e) {
 			throw new CrudRuntimeException(e);
