@@ -3,12 +3,11 @@ package evdalio.framework.crud.example;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import evdalio.core.utilities.bean.SuperPojo;
 import evdalio.framework.crud.impl.GenericBatchCrudDefaultService;
 import evdalio.framework.crud.impl.GenericCrudDefaultService;
 
 /**
- * Runs every job of the library on the example entities and prints what it reads back. The
+ * Runs every operation of the library on the example entities and prints what it reads back. The
  * database is the system property crud.jdbc.url, by default a new in-memory one.
  */
 public class Main {
@@ -84,7 +83,7 @@ public class Main {
 	private static Comment comment(Long id, String text, Long articleId, String beanStatus) {
 		Comment comment = new Comment(id, text);
 		comment.setArticle(new Article(articleId));
-		((SuperPojo) comment).setBeanStatus(beanStatus);
+		comment.setBeanStatus(beanStatus);
 		return comment;
 	}
 }

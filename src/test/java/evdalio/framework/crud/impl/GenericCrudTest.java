@@ -25,7 +25,7 @@ import evdalio.framework.crud.example.CrudKernel;
 import evdalio.framework.crud.exception.CrudRuntimeException;
 
 /**
- * The library's jobs, and the rules they rest on, through the example's wiring on a new database.
+ * The library's operations, and the rules they rest on, through the example's wiring on a new database.
  */
 public class GenericCrudTest {
 
@@ -38,7 +38,7 @@ public class GenericCrudTest {
 		crud = kernel.crudService;
 	}
 
-	// ---------- the jobs ----------
+	// ---------- the operations ----------
 
 	@Test
 	public void createNumbersStampsAndInsertsRowChildrenAndJoinRows() throws Exception {
@@ -160,7 +160,7 @@ public class GenericCrudTest {
 		assertEquals("[]", rows("select * from ARTICLE_CHANNEL"));
 	}
 
-	// ---------- the rules the jobs rest on ----------
+	// ---------- the rules the operations rest on ----------
 
 	@Test
 	public void partialUpdateKeepsChildrenLeftOutAndInsertsNewOnes() throws Exception {
